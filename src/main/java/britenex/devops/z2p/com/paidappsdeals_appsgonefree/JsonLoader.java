@@ -78,8 +78,8 @@ public class JsonLoader {
             data_model dd;
             //init Gson lib
             Gson g= new Gson();
-            //get json data from the free apps api
-            JSONArray json = getJSON("https://freeappnow.tourbillonapps.de/api/v1/freeapps");
+            //get json data from the free apps api; the freeapps.url setting points it elsewhere
+            JSONArray json = getJSON(System.getProperty("freeapps.url", "https://freeappnow.tourbillonapps.de/api/v1/freeapps"));
 
 
             //Creating an array list to get a list of type data modell

@@ -112,7 +112,7 @@ public class ListTest {
     private static List<String> column(recycled_list list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.recyclerView.getAdapter().getItemCount(); i++) {
-            if (i % 5 != 0 || i == 0) {
+            if (list.recyclerView.getAdapter().getItemViewType(i) == 0) {
                 texts.add(text(row(list, i), id));
             }
         }

@@ -18,6 +18,10 @@ public class InterstitialAd {
         loaded = true;
     }
 
+    public boolean isLoaded() {
+        return loaded;
+    }
+
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }

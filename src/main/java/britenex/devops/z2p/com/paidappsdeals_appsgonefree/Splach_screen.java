@@ -28,7 +28,7 @@ public class Splach_screen extends AppCompatActivity {
 
 
     /**
-     * Started at most once, from checkconnection or one of the dialog buttons; a second start()
+     * Started at most once, from checkconnection or the old version dialog; a second start()
      * throws IllegalThreadStateException.
      */
     Thread thread;
@@ -141,7 +141,7 @@ public class Splach_screen extends AppCompatActivity {
             }
 
         }else {
-            // When the old app is found, the thread is started only by a dialog button.
+            // When the old app is found, the dialog starts the thread instead.
             if(!get_old_version()){
                 thread.start();
             }
@@ -194,6 +194,13 @@ public class Splach_screen extends AppCompatActivity {
                         startActivity(intent);
                         // The settings screen and the list screen are opened together; the splash
                         // does not wait for the uninstall.
+                        thread.start();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        //back or a tap outside closes the dialog and starts the app as OK does
                         thread.start();
                     }
                 });

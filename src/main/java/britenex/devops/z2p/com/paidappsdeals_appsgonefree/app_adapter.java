@@ -134,7 +134,7 @@ public class app_adapter extends ArrayAdapter<data_model> {
         long diff = date2.getTime() - date1.getTime();
 
         Log.e("date1", date1.toString());
-        Log.e("date2", apps.get(position).offer_end_date);
+        Log.e("date2", String.valueOf(apps.get(position).offer_end_date));
         Log.e("TEST", date1.getTime() + " - " + date2.getTime() + " - " + diff);
 
         // Time left until the offer ends, shown in hours below one day, otherwise in days
@@ -183,8 +183,8 @@ public class app_adapter extends ArrayAdapter<data_model> {
             @Override
             public void onClick(View v) {
                 // The count before this click decides: even counts, including the first click,
-                // show the interstitial and open the store when it closes; odd counts open the
-                // store directly.
+                // show the interstitial and open the store when it closes; odd counts, and even
+                // ones while no ad is loaded, open the store directly.
                 int value = prefs.getInt("number_install", 0);
                 editor.putInt("number_install", value + 1);
                 editor.apply();
@@ -205,7 +205,7 @@ public class app_adapter extends ArrayAdapter<data_model> {
                 // When no app handles the market link the exception is swallowed and the click has
                 // no visible effect.
                 try {
-                    if (value % 2 != 0) {
+                    if (value % 2 != 0 || !mInterstitialAd.isLoaded()) {
                         context.startActivity(goToMarket);
                     } else {
                         mInterstitialAd.show();

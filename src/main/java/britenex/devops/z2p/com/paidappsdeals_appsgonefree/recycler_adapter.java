@@ -190,8 +190,8 @@ public class recycler_adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         });
                         try {
-                            // the interstitial is shown on every other install click
-                        if (count % 2 != 0) {
+                            // the interstitial is shown on every other install click, once it is loaded
+                        if (count % 2 != 0 || !mInterstitialAd.isLoaded()) {
                             context.startActivity(goToMarket);
                         } else {
                             mInterstitialAd.show();

@@ -200,6 +200,12 @@ public class ListTest {
             assertEquals("market://details?id=pkg.app0", shadowOf(list).getNextStartedActivity().getDataString());
             assertEquals(click, list.preferences.getInt("number_install", 0));
         }
+
+        list.recycler_adapter1.mInterstitialAd = new InterstitialAd(list);
+        install.performClick();
+        install.performClick();
+        assertEquals("market://details?id=pkg.app0", shadowOf(list).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=pkg.app0", shadowOf(list).getNextStartedActivity().getDataString());
     }
 
     private static AlertDialog openSort(recycled_list list) {
@@ -260,6 +266,11 @@ public class ListTest {
         view.findViewById(R.id.install).performClick();
         assertEquals("market://details?id=pkg.app0", shadowOf(list).getNextStartedActivity().getDataString());
         assertEquals(1, list.preferences.getInt("number_install", 0));
+        adapter.mInterstitialAd = new InterstitialAd(list);
+        view.findViewById(R.id.install).performClick();
+        view.findViewById(R.id.install).performClick();
+        assertEquals("market://details?id=pkg.app0", shadowOf(list).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=pkg.app0", shadowOf(list).getNextStartedActivity().getDataString());
 
         assertEquals(view, adapter.getView(1, view, parent));
         assertEquals("Day", text(view, R.id.appname));

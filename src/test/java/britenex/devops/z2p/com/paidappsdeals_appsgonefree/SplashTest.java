@@ -77,7 +77,7 @@ public class SplashTest {
     }
 
     @Test
-    public void oldAppDialogOkOpensTheListAndDeleteOpensItsSettingsToo() throws Exception {
+    public void oldAppDialogOkOrBackOpensTheListAndDeleteOpensItsSettingsToo() throws Exception {
         PackageInfo old = new PackageInfo();
         old.packageName = OLD;
         old.applicationInfo = new ApplicationInfo();
@@ -91,6 +91,10 @@ public class SplashTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertOpensList(splash);
         assertFalse(dialog.isShowing());
+
+        splash = launch();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        assertOpensList(splash);
 
         splash = launch();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

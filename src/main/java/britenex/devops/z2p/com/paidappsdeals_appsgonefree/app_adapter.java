@@ -101,7 +101,7 @@ public class app_adapter extends ArrayAdapter<data_model> {
             viewHolder.imageView =
                     convertView.findViewById(R.id.icon);
             viewHolder.install =
-                    (Button) convertView.findViewById(R.id.install);
+                    convertView.findViewById(R.id.install);
             viewHolder.rating =
                     convertView.findViewById(R.id.rating);
             viewHolder.days = convertView.findViewById(R.id.time_left);

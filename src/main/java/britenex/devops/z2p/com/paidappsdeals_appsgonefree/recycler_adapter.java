@@ -250,14 +250,14 @@ public class recycler_adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public normalViewholder(View itemView) {
             super(itemView);
 
-            app_name = (TextView) itemView.findViewById(R.id.appname);
-            downloads = (TextView) itemView.findViewById(R.id.downloads);
-            dev_name = (TextView) itemView.findViewById(R.id.devlopper);
-            imageView = (ImageView) itemView.findViewById(R.id.icon);
-            install = (Button) itemView.findViewById(R.id.install);
-            rating = (TextView) itemView.findViewById(R.id.rating);
+            app_name = itemView.findViewById(R.id.appname);
+            downloads = itemView.findViewById(R.id.downloads);
+            dev_name = itemView.findViewById(R.id.devlopper);
+            imageView = itemView.findViewById(R.id.icon);
+            install = itemView.findViewById(R.id.install);
+            rating = itemView.findViewById(R.id.rating);
 
-            days = (TextView) itemView.findViewById(R.id.time_left);
+            days = itemView.findViewById(R.id.time_left);
 
 
 
@@ -277,7 +277,7 @@ public class recycler_adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ViewHolderAdMob(View itemView) {
             super(itemView);
 
-            mAdView = (AdView) itemView.findViewById(R.id.listad);
+            mAdView = itemView.findViewById(R.id.listad);
             AdRequest adRequest = new AdRequest.Builder().build();
 
             mAdView.loadAd(adRequest);

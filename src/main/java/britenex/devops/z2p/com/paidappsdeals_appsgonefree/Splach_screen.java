@@ -49,8 +49,7 @@ public class Splach_screen extends AppCompatActivity {
 
         view = findViewById(R.id.splach);
 
-        // Mode 0 is MODE_PRIVATE.
-        preferences = getSharedPreferences("user",0);
+        preferences = getSharedPreferences("user",MODE_PRIVATE);
         editor = preferences.edit();
 
         //getting and editing preferences

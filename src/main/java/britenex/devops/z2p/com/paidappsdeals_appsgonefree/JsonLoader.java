@@ -149,11 +149,8 @@ public class JsonLoader {
                 Log.e("tmp : ",tmp.toString());
             }
             reader.close();
-            String st =json.toString();
             //convert string to json
-            JSONArray data = new JSONArray(st);
-            //returning json data
-            return data;
+            return new JSONArray(json.toString());
         } catch(Exception e){
             Log.e("error 007 ! ",e.fillInStackTrace().getMessage());
 

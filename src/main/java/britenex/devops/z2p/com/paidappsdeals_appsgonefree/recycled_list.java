@@ -76,21 +76,19 @@ public class recycled_list extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         banner.loadAd(adRequest);
 
-        final Context context1 = this;
-
         // The list arrives asynchronously. The adapter, the totals and the sort button's listener
         // are set up only in this callback, so tapping sort does nothing before loading finishes.
         new JsonLoader.placeIdTask(new JsonLoader.AsyncResponse() {
             @Override
             public void processFinish(final ArrayList<data_model> model_list) {
 
-                recycler_adapter1 = new recycler_adapter(model_list, context1, android.R.layout.simple_list_item_1);
+                recycler_adapter1 = new recycler_adapter(model_list, context, android.R.layout.simple_list_item_1);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(recycler_adapter1);
 
-                app_adapter app_adapter1 = new app_adapter(context1, android.R.layout.simple_list_item_1, model_list);
+                app_adapter app_adapter1 = new app_adapter(context, android.R.layout.simple_list_item_1, model_list);
                 // Sum of every original price, rounded once at the end: 1.99 + 2.99 + 0.49 = 5.47
                 // shows as 5.
                 double discount_app = 0.0;
@@ -109,7 +107,7 @@ public class recycled_list extends AppCompatActivity {
                         // A new dialog is built on every tap, but choice is a field, so applying
                         // without picking reuses the previous pick; it is 0 only before the first
                         // pick.
-                        trierbuiler = new android.app.AlertDialog.Builder(context1);
+                        trierbuiler = new android.app.AlertDialog.Builder(context);
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                         final View sortView = inflater.inflate(R.layout.sort, null);
                         trierbuiler.setView(sortView);
@@ -186,7 +184,7 @@ public class recycled_list extends AppCompatActivity {
 
                                     // A fresh adapter is set instead of notifying the old one; it
                                     // holds the same model_list object.
-                                    recycler_adapter1 = new recycler_adapter(model_list, context1, android.R.layout.simple_list_item_1);
+                                    recycler_adapter1 = new recycler_adapter(model_list, context, android.R.layout.simple_list_item_1);
                                     recyclerView.setAdapter(recycler_adapter1);
                                     trier.dismiss();
 
@@ -207,7 +205,7 @@ public class recycled_list extends AppCompatActivity {
                                     model_list.clear();
                                     model_list.addAll(add_ads_list(list_sort));
 
-                                    recycler_adapter1 = new recycler_adapter(model_list, context1, android.R.layout.simple_list_item_1);
+                                    recycler_adapter1 = new recycler_adapter(model_list, context, android.R.layout.simple_list_item_1);
                                     recyclerView.setAdapter(recycler_adapter1);
                                     trier.dismiss();
 
@@ -226,7 +224,7 @@ public class recycled_list extends AppCompatActivity {
                                     model_list.clear();
                                     model_list.addAll(add_ads_list(list_sort));
 
-                                    recycler_adapter1 = new recycler_adapter(model_list, context1, android.R.layout.simple_list_item_1);
+                                    recycler_adapter1 = new recycler_adapter(model_list, context, android.R.layout.simple_list_item_1);
                                     recyclerView.setAdapter(recycler_adapter1);
                                     trier.dismiss();
 

@@ -49,7 +49,6 @@ public class recycler_adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         this.viewRes = viewRes;
 
-        res = res;
         res = context.getResources();
         prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         editor = prefs.edit();
